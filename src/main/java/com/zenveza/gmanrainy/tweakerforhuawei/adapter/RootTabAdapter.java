@@ -1,0 +1,6 @@
+package com.zenveza.gmanrainy.tweakerforhuawei.adapter;
+
+/**
+ * Declares no members, so it adds nothing beyond Object.
+ */
+public class RootTabAdapter {}
