@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.example.downzlibrary.DownZ;
 import com.example.downzlibrary.ListnerInterface.HttpListener;
+import com.zenveza.gmanrainy.tweakerforhuawei.Consts;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.RootTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 
@@ -37,19 +38,22 @@ public abstract class TweakLoader {
     }
 
     public void startLoading(){
+        String link = Consts.STANDARD_TWEAK_LINK;
         if(isRootTweak){
-
+            link = Consts.ROOT_TWEAK_LINK;
         }
+        // The system property "tweaker.site" points the link's site elsewhere, e.g. at a test server.
+        link = link.replace(Consts.TEAM_MT_SITE, System.getProperty("tweaker.site", Consts.TEAM_MT_SITE));
         // Results arrive only through the HttpListener callbacks below, never as a return value of
         // startLoading.
         DownZ.from(context)
                 .setHeaderParameter("User-Agent", "Firmware Finder for Huawei/Sample Crew")
-                .load(DownZ.Method.GET, "https://tweaks.example/projects/etwkr/android/info/getStandardTweaks.php?lang="+lang)
+                .load(DownZ.Method.GET, link+lang)
                 .asJsonObject()
                 .setCallback(new HttpListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if(isRootTweak) createStandardTweakItems(response);
+                        if(isRootTweak) createRootTweakItems(response);
                         else createStandardTweakItems(response);
                     }
 

@@ -66,7 +66,8 @@ public abstract class TweakLoaderFromRaw {
 
             String jsonString = writer.toString();
             result = new JSONObject(jsonString);
-            createStandardTweakItems(result);
+            if(isRootTweak) createRootTweakItems(result);
+            else createStandardTweakItems(result);
         } catch (Exception e){
             e.printStackTrace();
         }
