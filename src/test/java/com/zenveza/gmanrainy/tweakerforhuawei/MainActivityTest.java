@@ -26,6 +26,8 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenveza.gmanrainy.tweakerforhuawei.activity.ApplicationManagerActivity;
+import com.zenveza.gmanrainy.tweakerforhuawei.activity.FlasherActivity;
 import com.zenveza.gmanrainy.tweakerforhuawei.activity.MainActivity;
 
 import org.junit.Test;
@@ -94,6 +96,15 @@ public class MainActivityTest {
         shadowOf(dialog).clickOnItem(1);
         waitUntil(() -> controller.get() != activity && recyclerView().getAdapter() != null);
         assertEquals("Яркость экрана", tweakNames().get(0));
+    }
+
+    @Test
+    public void menuStartsTheApplicationManagerAndTheFlasher() {
+        MainActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_application_manager);
+        assertEquals(ApplicationManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_flasher);
+        assertEquals(FlasherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

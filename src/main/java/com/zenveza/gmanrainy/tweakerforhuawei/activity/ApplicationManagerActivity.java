@@ -112,10 +112,10 @@ public class ApplicationManagerActivity extends AppCompatActivity {
                         boolean isSystemApp = (applicationInfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0;
 
 
-                        // getApplicationLabel returns a CharSequence. A label that is not a String
-                        // throws ClassCastException here, and the outer catch then drops that app.
+                        // getApplicationLabel returns a CharSequence, which need not be a String:
+                        // its text is taken.
                         ApplicationItem applicationItem = new ApplicationItem(
-                                (String) getPackageManager().getApplicationLabel(applicationInfo),
+                                getPackageManager().getApplicationLabel(applicationInfo).toString(),
                                 applicationInfo.packageName,
                                 packageInfo.versionName,
                                 applicationIcon,
