@@ -73,12 +73,13 @@ public class FlasherActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (haveRootAccess) {
                     // The reboot command runs only from onTimerEnd of the verification dialog,
-                    // never directly on click. The su output is shown as a toast.
+                    // never directly on click. The su output is shown as a toast on the UI thread,
+                    // as onTimerEnd runs on the timer's thread.
                     new HoldTimerAlertDialog(getContext(), getContext().getString(R.string.verification)) {
                         @Override
                         public void onTimerEnd() {
                             String result = RootUtils.executeSuCommand("reboot recovery");
-                            Toast.makeText(FlasherActivity.this.getContext(), result, Toast.LENGTH_LONG).show();
+                            showResultOnUiThread(result);
                         }
                     }.show();
 
@@ -98,7 +99,7 @@ public class FlasherActivity extends AppCompatActivity {
                         @Override
                         public void onTimerEnd() {
                             String result = RootUtils.executeSuCommand("reboot erecovery");
-                            Toast.makeText(FlasherActivity.this.getContext(), result, Toast.LENGTH_LONG).show();
+                            showResultOnUiThread(result);
                         }
                     }.show();
 
@@ -116,7 +117,7 @@ public class FlasherActivity extends AppCompatActivity {
                         @Override
                         public void onTimerEnd() {
                             String result = RootUtils.executeSuCommand("reboot bootloader");
-                            Toast.makeText(FlasherActivity.this.getContext(), result, Toast.LENGTH_LONG).show();
+                            showResultOnUiThread(result);
                         }
                     }.show();
                 } else {
@@ -218,6 +219,15 @@ public class FlasherActivity extends AppCompatActivity {
             return uri.toString().replace("file://", "");
         }
         return null;
+    }
+
+    private void showResultOnUiThread(final String result) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void showNoRootAlertDialog() {

@@ -151,8 +151,13 @@ public class CustomProgressDialog {
         alertDialog.getWindow().setAttributes(layoutParams);
     }
 
-    public CustomProgressDialog progressBarVisibility(int visibility) {
-        progressBar.setVisibility(visibility);
+    public CustomProgressDialog progressBarVisibility(final int visibility) {
+        progressBar.post(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(visibility);
+            }
+        });
         return this;
     }
     private boolean isShowing = false;
