@@ -35,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +157,8 @@ public class ApplicationManagerActivityTest {
 
     @Test
     public void exportWritesTheShownAppsThenSharesOrOpensTheFolder() throws Exception {
+        // Consts resolved the backup folder once; Robolectric gives each test new external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Consts.BACKUP_LOCATION).getParent().getParent());
         File exported = new File(Consts.BACKUP_LOCATION + Consts.EXPORT_APPS_FILENAME);
         exported.delete();
         search("nothing like this");
