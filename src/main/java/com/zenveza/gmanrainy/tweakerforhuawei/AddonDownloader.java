@@ -15,9 +15,8 @@ public class AddonDownloader {
     private static final int DOWNLOAD_FILES_REQUEST = 1;
 
     public AddonDownloader(Context context) {
-        // The Downloads directory already ends in "Download", so the file lands one folder deeper,
-        // e.g. ".../Download/Download/AppName.apk".
-        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Download/";
+        // The file lands in the Downloads directory itself, e.g. ".../Download/AppName.apk".
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
         String filename = "AppName.apk";
         String downloadedAPKPath = path + filename;
         Uri destinationUri = Uri.parse("file://" + downloadedAPKPath);

@@ -20,6 +20,7 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     final String TAG = "TerminalAdapter";
     private List<String> contentList = new ArrayList<>();
     private TerminalEditTextViewHolder terminalEditTextViewHolder;
+    private static final int INPUT_VIEW_TYPE = -1;
 
 
     public TerminalAdapter() {
@@ -28,14 +29,14 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * A view type equal to the list size gets the input EditText; every other type gets a plain
+     * The input row's own view type gets the input EditText; every other type gets a plain
      * TextView.
      */
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         Log.i(TAG, "viewType: " + viewType + " | contentList.size(): " + contentList.size());
-        if (viewType == contentList.size()) {
+        if (viewType == INPUT_VIEW_TYPE) {
             return new TerminalEditTextViewHolder(new EditText(viewGroup.getContext()));
         }
         return new TerminalContentViewHolder(new TextView(viewGroup.getContext()));
@@ -52,16 +53,19 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Appends the input text as a new line. No notify call is made, so it shows only after the
-     * next refresh.
+     * Appends the input text as a new line above the input row, and shows it at once.
      */
     public void runCommandInput() {
         contentList.add(terminalEditTextViewHolder.getText());
+        notifyItemInserted(contentList.size() - 1);
     }
 
+    /**
+     * One row per line, then the input row.
+     */
     @Override
     public int getItemCount() {
-        return contentList.size();
+        return contentList.size() + 1;
     }
 
     @Override
@@ -70,11 +74,12 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Each position is its own view type, so holders are never reused across positions.
+     * Each line's position is its own view type, so holders are never reused across positions.
+     * The input row, which moves down as lines are added, keeps a type of its own.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position == contentList.size() ? INPUT_VIEW_TYPE : position;
     }
 
     public class TerminalContentViewHolder extends RecyclerView.ViewHolder {
