@@ -216,6 +216,7 @@ public class FlasherActivityTest {
         assertTrue(progress.toString(), progress.containsAll(List.of(activity.getString(R.string.now_you_can_restore), activity.getString(R.string.ok))));
         waitUntil(() -> latest().findViewById(R.id.custom_progress_dialog_progressbar).getVisibility() == View.GONE);
         Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(List.of(), crashes);
         assertEquals("old boot", read(new File(Consts.BACKUP_LOCATION, "boot.img")));
         assertTrue(Arrays.equals(recovery, Files.readAllBytes(new File(Consts.BACKUP_LOCATION, "recovery_ramdisk.img").toPath())));
