@@ -106,6 +106,7 @@ public class MainMenuTest {
     public void restoreWritesEveryValueBackIntoItsTable() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
         menu(R.id.action_restore_settings);
+        assertEquals(activity.getString(R.string.no_settings_backup), ShadowToast.getTextOfLatestToast());
         assertNull(Settings.System.getString(activity.getContentResolver(), "font_scale"));
 
         backup.getParentFile().mkdirs();

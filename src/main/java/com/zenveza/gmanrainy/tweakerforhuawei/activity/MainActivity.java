@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveza.gmanrainy.tweakerforhuawei.AddonDownloader;
+import com.zenveza.gmanrainy.tweakerforhuawei.Consts;
 import com.zenveza.gmanrainy.tweakerforhuawei.R;
 import com.zenveza.gmanrainy.tweakerforhuawei.adapter.StandardTabAdapter;
 import com.zenveza.gmanrainy.tweakerforhuawei.adapter.TerminalAdapter;
@@ -26,6 +27,7 @@ import com.zenveza.gmanrainy.tweakerforhuawei.loaders.TweakLoader;
 import com.zenveza.gmanrainy.tweakerforhuawei.loaders.TweakLoaderFromRaw;
 import com.zenveza.gmanrainy.tweakerforhuawei.utils.LocaleHelper;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -90,8 +92,9 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (id == R.id.action_restore_settings) {
             try {
+                boolean backupExists = new File(Consts.BACKUP_LOCATION + Consts.BACKUP_FILENAME).exists();
                 new StandardSettingsBackup(getContext()).restoreFromJsonFile();
-                Toast.makeText(getContext(), R.string.settings_restore_done, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), backupExists ? R.string.settings_restore_done : R.string.no_settings_backup, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
