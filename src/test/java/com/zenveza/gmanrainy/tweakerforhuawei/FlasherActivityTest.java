@@ -211,10 +211,12 @@ public class FlasherActivityTest {
 
         backupDialog.findViewById(R.id.start_backup_button).performClick();
         hold();
+        // The notice's title, message, OK button and hidden progress bar are posted in that order.
         waitUntil(() -> texts(latest().getWindow().getDecorView()).contains(activity.getString(R.string.backup_is_complete)));
-        List<String> progress = texts(latest().getWindow().getDecorView());
-        assertTrue(progress.toString(), progress.containsAll(List.of(activity.getString(R.string.now_you_can_restore), activity.getString(R.string.ok))));
         waitUntil(() -> latest().findViewById(R.id.custom_progress_dialog_progressbar).getVisibility() == View.GONE);
+        List<String> progress = texts(latest().getWindow().getDecorView());
+        assertTrue(progress.toString(), progress.containsAll(List.of(activity.getString(R.string.backup_is_complete),
+                activity.getString(R.string.now_you_can_restore), activity.getString(R.string.ok))));
         Thread.sleep(100);
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(List.of(), crashes);
