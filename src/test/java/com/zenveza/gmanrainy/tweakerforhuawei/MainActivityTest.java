@@ -132,6 +132,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void intTweakOpensOnAStoredDecimalAndRefusesAFieldThatIsNoWholeNumber() {
+        MainActivity activity = open();
+        Settings.System.putString(activity.getContentResolver(), "screen_brightness", "0.5");
+        View editor = showEditor("Screen brightness");
+        TextView value = editor.findViewById(R.id.int_selector_value_edittext);
+        assertEquals("0.5", value.getText().toString());
+        value.setText("");
+        editor.findViewById(R.id.int_selector_apply_button).performClick();
+        assertEquals("0.5", stored("screen_brightness"));
+        assertEquals(activity.getString(R.string.applied_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aWriteTheAppMayNotMakeWithoutWorkingRootShowsTheErrorDialog() {
         MainActivity activity = open();
         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -173,12 +186,13 @@ public class MainActivityTest {
     public void appTweakStoresThePickedPackagesJoinedWithCommas() {
         install("com.example.alpha", "Alpha", "1.0");
         install("com.example.beta", "Beta", "2.5");
+        install("com.example.gamma", "Gamma", "3.0");
         open();
         View editor = showEditor("Hidden apps");
         editor.findViewById(R.id.app_selector_select_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView apps = dialog.findViewById(R.id.alert_select_application_listview);
-        for (String label : new String[]{"Beta", "Alpha"}) {
+        for (String label : new String[]{"Beta", "Alpha", "Gamma", "Gamma"}) {
             for (int i = 0; i < apps.getCount(); i++)
                 if (apps.getItemAtPosition(i).equals(label))
                     apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);

@@ -125,6 +125,10 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
                         showSuccessApplyToast();
                     else
                         showErrorApplyToast();
+                } catch (NumberFormatException e) {
+                    // A cleared or non-numeric field is refused, not written.
+                    showErrorApplyToast();
+                    return;
                 } catch (Exception e) {
                     Log.e("Apply", e.getMessage());
                 }
@@ -158,11 +162,13 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
         });
 
         String systemDbValue = SysDBUtils.getSystemDbValue(itemView.getContext(), tweakItem.getDatabaseName());
-        // The stored value must parse as an int. setProgress clamps to 0..max, so a stored "300"
-        // with max 255 ends with the field showing "255".
+        // setProgress clamps to 0..max, so a stored "300" with max 255 ends with the field showing
+        // "255". A stored value that is no int leaves the slider alone and the field as stored.
         if(systemDbValue != null) {
             currentValueEditText.setText(systemDbValue);
-            seekBar.setProgress(Integer.parseInt(systemDbValue));
+            try {
+                seekBar.setProgress(Integer.parseInt(systemDbValue));
+            } catch (NumberFormatException ignored) {}
         }
         return selectorView;
     }

@@ -131,7 +131,7 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
 
     /**
      * Slider editor for int tweaks. Apply stores the text field as typed, so a hand-edited value
-     * is written even if the slider never moved.
+     * is written even if the slider never moved; a field that is no int is refused.
      */
     private View getIntSelector() {
 
@@ -147,6 +147,12 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
+                    Integer.parseInt(currentValueEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    showErrorApplyToast();
+                    return;
+                }
                 if (SysDBUtils.setSystemDbValue(
                         itemView.getContext(),
                         tweakItem.getDatabaseName(),
@@ -186,9 +192,11 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
         String dbValue = SysDBUtils.getSystemDbValue(itemView.getContext(), tweakItem.getDatabaseName());
         if (dbValue != null) {
             currentValueEditText.setText(dbValue);
-            // A stored value that is not a decimal integer makes parseInt throw
-            // NumberFormatException.
-            seekBar.setProgress(Integer.parseInt(dbValue));
+            // A stored value that is not a decimal integer leaves the slider alone and the field
+            // as stored.
+            try {
+                seekBar.setProgress(Integer.parseInt(dbValue));
+            } catch (NumberFormatException ignored) {}
         }
         return v;
     }
@@ -312,9 +320,10 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
                 appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // A package is added once on its first click and stays in the list for the
-                        // rest of this dialog.
-                        if (!selectedApplication.contains(packages.get(position).packageName)) {
+                        // A package is added when its row is checked and removed when unchecked.
+                        if (!((ListView) parent).isItemChecked(position)) {
+                            selectedApplication.remove(packages.get(position).packageName);
+                        } else if (!selectedApplication.contains(packages.get(position).packageName)) {
                             selectedApplication.add(packages.get(position).packageName);
                         }
                     }
