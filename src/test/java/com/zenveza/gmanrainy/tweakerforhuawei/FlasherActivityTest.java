@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +25,14 @@ import android.widget.TextView;
 import com.aditya.filebrowser.FileChooser;
 import com.zenveza.gmanrainy.tweakerforhuawei.activity.FlasherActivity;
 import com.zenveza.gmanrainy.tweakerforhuawei.flasher.Partitions;
+import com.zenveza.gmanrainy.tweakerforhuawei.flasher.RecoveryFlasherAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import java.util.List;
 public class FlasherActivityTest {
     private File phone;
     private File byName;
+    private ActivityController<FlasherActivity> controller;
     private FlasherActivity activity;
 
     @Before
@@ -60,7 +65,8 @@ public class FlasherActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(FlasherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FlasherActivity.class).setup();
+        activity = controller.get();
     }
 
     private static AlertDialog latest() {
@@ -111,13 +117,22 @@ public class FlasherActivityTest {
     }
 
     @Test
-    public void rebootsRunOnlyAfterAFullHoldAndShowSuOutput() {
+    public void rebootsRunOnlyAfterAFullHoldAndShowSuOutput() throws Exception {
         open();
         assertEquals(activity.getString(R.string.have_root), ((TextView) activity.findViewById(R.id.root_access_textview)).getText().toString());
         AlertDialog cancelled = click(R.id.reboot_recovery_button);
         cancelled.findViewById(R.id.timer_cancel_button).performClick();
         waitUntil(() -> !cancelled.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
+        AlertDialog interrupted = click(R.id.reboot_recovery_button);
+        View bar = interrupted.findViewById(R.id.timer_progressbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(2500);
+        TestSupport.idle(0);
+        assertTrue(interrupted.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        interrupted.dismiss();
 
         String[] targets = {"recovery", "erecovery", "bootloader"};
         int[] buttons = {R.id.reboot_recovery_button, R.id.reboot_erecovery_button, R.id.reboot_bootloader_button};
@@ -160,6 +175,11 @@ public class FlasherActivityTest {
         waitUntil(() -> activity.getString(R.string.flashing_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new recovery", read(new File(byName, "erecovery_ramdisk")));
         assertEquals("old recovery_ramdisk", read(new File(byName, "recovery_ramdisk")));
+
+        // Recreated while the chooser is open, the screen takes the result without its dialog.
+        flashDialog.findViewById(R.id.select_flash_file_button).performClick();
+        controller.recreate();
+        controller.get().onActivityResult(RecoveryFlasherAlertDialog.SELECT_FILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image))));
     }
 
     @Test
@@ -169,6 +189,8 @@ public class FlasherActivityTest {
         open();
         AlertDialog flashDialog = click(R.id.flash_partition_button);
         pickFile(flashDialog, "boot.img");
+        flashDialog.findViewById(R.id.flash_partition_button).performClick();
+        assertEquals(activity.getString(R.string.select_partition), ShadowToast.getTextOfLatestToast());
         flashDialog.findViewById(R.id.select_flash_partition_button).performClick();
         assertEquals(3, latest().getListView().getCount());
         choose("boot");

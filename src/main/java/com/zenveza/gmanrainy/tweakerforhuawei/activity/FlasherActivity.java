@@ -202,12 +202,12 @@ public class FlasherActivity extends AppCompatActivity {
         // both dialogs used the same code, only the recovery branch would ever run.
         if (requestCode == RecoveryFlasherAlertDialog.SELECT_FILE_REQUEST_CODE && resultCode == RESULT_OK) {
             String path = getPathFromIntent(data);
-            if (path != null) {
+            if (path != null && recoveryFlasherAlertDialog != null) {
                 recoveryFlasherAlertDialog.setSelectedImage(path);
             }
         } else if (requestCode == FlasherAlertDialog.SELECT_FILE_REQUEST_CODE && resultCode == RESULT_OK) {
             String path = getPathFromIntent(data);
-            if (path != null) {
+            if (path != null && flasherAlertDialog != null) {
                 flasherAlertDialog.setSelectedImage(path);
             }
         }

@@ -100,6 +100,7 @@ public class FlasherAlertDialog {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The chosen name is kept only as the button's text. The flash step
                             // reads it back from there.
+                            selectedPartition = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                             selectFlashPartitionButton.setText(partitionArray.get(selectedPartition));
                         }
                     });
@@ -113,9 +114,11 @@ public class FlasherAlertDialog {
         flashPartitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the image is checked here. The target is whatever text the partition button
-                // holds.
-                if (selectedImage != null){
+                // The target is whatever text the partition button holds; while it still shows its
+                // own label, no partition was picked.
+                if (selectedImage != null && selectFlashPartitionButton.getText().toString().equals(context.getString(R.string.select_partition))) {
+                    Toast.makeText(getContext(), R.string.select_partition, Toast.LENGTH_LONG).show();
+                } else if (selectedImage != null){
                     new HoldTimerAlertDialog(getContext(), context.getString(R.string.verification)){
                         @Override
                         public void onTimerEnd() {

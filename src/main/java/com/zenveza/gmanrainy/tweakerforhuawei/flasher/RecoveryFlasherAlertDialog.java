@@ -99,7 +99,8 @@ public class RecoveryFlasherAlertDialog {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // This text is only a label. The flash step uses selectedPartition
-                        // instead.
+                        // instead, the entry shown checked.
+                        selectedPartition = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                         selectFlashPartitionButton.setText(recoveryArray[selectedPartition]);
                     }
                 });

@@ -162,8 +162,10 @@ public class CustomProgressDialog {
     }
     private boolean isShowing = false;
     public void show() {
-        // Each call creates a new AlertDialog. Width is applied in onShow, once the window is
-        // showing.
+        // Each call creates a new AlertDialog, so the views leave an earlier one first. Width is
+        // applied in onShow, once the window is showing.
+        if (rootView.getParent() != null)
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.custom_alert_dialog_bg));
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 /**
  * The user must hold the progress bar until it fills. onTimerEnd runs only then, and releasing the
- * bar resets progress to zero.
+ * bar, or a cancelled touch, resets progress to zero.
  */
 public abstract class HoldTimerAlertDialog {
     final String TAG = "HoldTimerAlertDialog";
@@ -57,7 +57,7 @@ public abstract class HoldTimerAlertDialog {
                     timer = new Timer();
                     // Every 10 ms adds 5, so reaching 1000 takes 200 ticks, about 2 seconds.
                     timer.schedule(new UpdateTimerTask(), 0, 10);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     timer.cancel();
                     periodCounter = 0;
                     progressBar.setProgress(periodCounter);
@@ -103,7 +103,7 @@ public abstract class HoldTimerAlertDialog {
             if (periodCounter == 1000) {
                 onTimerEnd();
                 alertDialog.cancel();
-                this.cancel();
+                timer.cancel();
             }
         }
     }
