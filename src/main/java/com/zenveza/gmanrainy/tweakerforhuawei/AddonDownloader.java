@@ -39,11 +39,12 @@ public class AddonDownloader {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
 
-        context.registerReceiver(new BroadcastReceiver() {
+        // Registered on the application, and released once its download completes.
+        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-
+                context.unregisterReceiver(this);
             }
 
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

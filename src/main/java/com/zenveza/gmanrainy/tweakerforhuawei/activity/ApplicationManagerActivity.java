@@ -217,7 +217,7 @@ public class ApplicationManagerActivity extends AppCompatActivity {
             File backupFile = new File(Consts.BACKUP_LOCATION + Consts.EXPORT_APPS_FILENAME);
 
             // The result of mkdirs() is ignored. If the folder cannot be made, the IOException
-            // below is only logged.
+            // below is shown as a toast.
             new File(Consts.BACKUP_LOCATION).mkdirs();
 
             try {
@@ -227,9 +227,9 @@ public class ApplicationManagerActivity extends AppCompatActivity {
                 PrintWriter printWriter = new PrintWriter(backupFile);
                 printWriter.print(jsonArray.toString());
                 printWriter.flush();
+                printWriter.close();
 
-                // This dialog is reached only after the write succeeded. On IOException nothing is
-                // shown to the user.
+                // This dialog is reached only after the write succeeded.
                 CustomAlertDialog customAlertDialog = new CustomAlertDialog(getContext());
                 customAlertDialog.addButton(getString(R.string.share_app_list), new View.OnClickListener() {
                     @Override
@@ -246,6 +246,7 @@ public class ApplicationManagerActivity extends AppCompatActivity {
                 customAlertDialog.show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(getContext(), "List is empty", Toast.LENGTH_SHORT).show();

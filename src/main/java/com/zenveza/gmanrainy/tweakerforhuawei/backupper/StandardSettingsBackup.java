@@ -63,6 +63,7 @@ public class StandardSettingsBackup {
             if (cursor.getString(2) != null && !cursor.getString(2).equals(""))
                 backupCategory.addBackupItem(cursor.getString(1), cursor.getString(2));
         }
+        cursor.close();
         return backupCategory;
     }
 
@@ -86,6 +87,7 @@ public class StandardSettingsBackup {
         PrintWriter printWriter = new PrintWriter(targetFile);
         printWriter.print(jsonSettings);
         printWriter.flush();
+        printWriter.close();
     }
 
     /**

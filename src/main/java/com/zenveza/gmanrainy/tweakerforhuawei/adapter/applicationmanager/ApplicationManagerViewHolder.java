@@ -122,6 +122,7 @@ public class ApplicationManagerViewHolder extends RecyclerView.ViewHolder {
                             activities_dialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(itemView.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
