@@ -50,10 +50,10 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
 
     public StandardTabViewHolder(@NonNull View itemView) {
         super(itemView);
-        tweakNameTextView = (TextView) itemView.findViewById(R.id.tweak_name_textview);
-        tweakDescTextView = (TextView) itemView.findViewById(R.id.tweak_desc_textview);
-        showTweakButton = (Button) itemView.findViewById(R.id.show_tweak_button);
-        tweakConfigFrameLayout = (FrameLayout) itemView.findViewById(R.id.tweak_config_framelayout);
+        tweakNameTextView = itemView.findViewById(R.id.tweak_name_textview);
+        tweakDescTextView = itemView.findViewById(R.id.tweak_desc_textview);
+        showTweakButton = itemView.findViewById(R.id.show_tweak_button);
+        tweakConfigFrameLayout = itemView.findViewById(R.id.tweak_config_framelayout);
     }
     public void init(StandardTweakItem tweakItem) {
         this.tweakItem = tweakItem;
@@ -109,8 +109,8 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
         View selectorView = LayoutInflater.from(itemView.getContext())
                 .inflate(R.layout.tweak_int_selector, tweakConfigFrameLayout,false);
         View applyButton = selectorView.findViewById(R.id.int_selector_apply_button);
-        SeekBar seekBar = (SeekBar) selectorView.findViewById(R.id.int_selector_seekbar);
-        final EditText currentValueEditText = (EditText) selectorView.findViewById(R.id.int_selector_value_edittext);
+        SeekBar seekBar = selectorView.findViewById(R.id.int_selector_seekbar);
+        final EditText currentValueEditText = selectorView.findViewById(R.id.int_selector_value_edittext);
         ((TextView) selectorView.findViewById(R.id.int_selector_info_textview)).setText(tweakItem.getFuncInfo());
 
         applyButton.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
         layoutParams.width = tweakConfigFrameLayout.getWidth() / 2;
         seekBar.setLayoutParams(layoutParams);
         // The last entry of the values list is the maximum
-        seekBar.setMax(Integer.parseInt((String) tweakItem.getValues().get(tweakItem.getValues().size() - 1)));
+        seekBar.setMax(Integer.parseInt(tweakItem.getValues().get(tweakItem.getValues().size() - 1)));
         // Registered before the stored value is loaded, so the setProgress below also writes back
         // into the text field.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -176,7 +176,7 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
         View selectorView = LayoutInflater.from(itemView.getContext())
                 .inflate(R.layout.tweak_bool_selector, tweakConfigFrameLayout,false);
         View applyButton = selectorView.findViewById(R.id.bool_selector_apply_button);
-        final ToggleButton toggleButton = (ToggleButton) selectorView.findViewById(R.id.bool_selector_togglebutton);
+        final ToggleButton toggleButton = selectorView.findViewById(R.id.bool_selector_togglebutton);
         ((TextView) selectorView.findViewById(R.id.bool_selector_info_textview)).setText(tweakItem.getFuncInfo());
 
         applyButton.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +200,8 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
     private View getAppSelector(){
         View selectorView = LayoutInflater.from(itemView.getContext())
                 .inflate(R.layout.tweak_app_selector, tweakConfigFrameLayout,false);
-        TextView infoTextView = (TextView) selectorView.findViewById(R.id.app_selector_info_textview);
-        final TextView currentValueTextView = (TextView) selectorView.findViewById(R.id.app_selector_current_value_textview);
+        TextView infoTextView = selectorView.findViewById(R.id.app_selector_info_textview);
+        final TextView currentValueTextView = selectorView.findViewById(R.id.app_selector_current_value_textview);
         View applyButton = selectorView.findViewById(R.id.app_selector_apply_button);
         View selectButton = selectorView.findViewById(R.id.app_selector_select_button);
         infoTextView.setText(tweakItem.getFuncInfo());
@@ -237,7 +237,7 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
 
                 // Starts empty on every open, so earlier choices are not pre-checked in the list.
                 final List<String> selectedPackages = new ArrayList<>();
-                ListView appListView = (ListView) dialogView.findViewById(R.id.alert_select_application_listview);
+                ListView appListView = dialogView.findViewById(R.id.alert_select_application_listview);
                 appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 appListView.setItemsCanFocus(false);
                 appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

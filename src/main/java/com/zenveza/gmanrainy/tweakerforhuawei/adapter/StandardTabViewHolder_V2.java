@@ -27,9 +27,9 @@ public class StandardTabViewHolder_V2 extends RecyclerView.ViewHolder{
     public StandardTabViewHolder_V2(@NonNull View itemView) {
         super(itemView);
         rootView = itemView;
-        tweakNameTextView = (TextView) itemView.findViewById(R.id.tweak_name_textview);
+        tweakNameTextView = itemView.findViewById(R.id.tweak_name_textview);
         // The description comes from a different view id than the inline-editor holder uses.
-        tweakDescTextView = (TextView) itemView.findViewById(R.id.tweak_small_description_textview);
+        tweakDescTextView = itemView.findViewById(R.id.tweak_small_description_textview);
     }
     public void init(StandardTweakItem tweakItem) {
         this.tweakItem = tweakItem;

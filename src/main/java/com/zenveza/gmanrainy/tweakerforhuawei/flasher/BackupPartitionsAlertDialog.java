@@ -55,7 +55,7 @@ public class BackupPartitionsAlertDialog {
     private void initViews(){
         rootView = LayoutInflater.from(context).inflate(R.layout.backup_partitions_alert, null);
 
-        selectPartitionButton = (Button) rootView.findViewById(R.id.select_partitions_button);
+        selectPartitionButton = rootView.findViewById(R.id.select_partitions_button);
         selectPartitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,13 +64,13 @@ public class FlasherAlertDialog {
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.flash_partition_alert, null);
 
-        selectPartitionImageButton = (Button) rootView.findViewById(R.id.select_flash_file_button);
-        selectFlashPartitionButton = (Button) rootView.findViewById(R.id.select_flash_partition_button);
-        flashPartitionButton = (Button) rootView.findViewById(R.id.flash_partition_button);
-        cancelButton = (Button) rootView.findViewById(R.id.flash_recovery_cancel_button);
+        selectPartitionImageButton = rootView.findViewById(R.id.select_flash_file_button);
+        selectFlashPartitionButton = rootView.findViewById(R.id.select_flash_partition_button);
+        flashPartitionButton = rootView.findViewById(R.id.flash_partition_button);
+        cancelButton = rootView.findViewById(R.id.flash_recovery_cancel_button);
 
-        selectPartitionImageHelpButton = (Button)rootView.findViewById(R.id.select_flash_file_help_button);
-        selectFlashPartitionHelpButton = (Button)rootView.findViewById(R.id.select_flash_partition_help_button);
+        selectPartitionImageHelpButton = rootView.findViewById(R.id.select_flash_file_help_button);
+        selectFlashPartitionHelpButton = rootView.findViewById(R.id.select_flash_partition_help_button);
 
     }
 

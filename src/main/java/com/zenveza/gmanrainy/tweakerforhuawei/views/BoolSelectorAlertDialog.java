@@ -31,8 +31,8 @@ public class BoolSelectorAlertDialog extends AlertDialog {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.tweak_bool_selector, null, false);
 
-        descTextView = (TextView) rootView.findViewById(R.id.bool_selector_description_textview);
-        applyButton = (Button) rootView.findViewById(R.id.bool_selector_apply_button);
+        descTextView = rootView.findViewById(R.id.bool_selector_description_textview);
+        applyButton = rootView.findViewById(R.id.bool_selector_apply_button);
 
         descTextView.setText(item.getFuncDescription());
 
