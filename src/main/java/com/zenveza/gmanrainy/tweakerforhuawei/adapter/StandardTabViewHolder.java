@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveza.gmanrainy.tweakerforhuawei.R;
+import com.zenveza.gmanrainy.tweakerforhuawei.enums.TweakSelectorType;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.utils.AdMobHelper;
 import com.zenveza.gmanrainy.tweakerforhuawei.utils.AnimationHelper;
@@ -69,13 +70,13 @@ public class StandardTabViewHolder extends RecyclerView.ViewHolder {
                 // nothing but still expands and toggles the button.
                 if(!tweakConfigIsShowed) {
                     switch (tweakItem.getSelectorType()) {
-                        case 0: // int selector
+                        case TweakSelectorType.INT_SELECTOR:
                             tweakConfigFrameLayout.addView(getIntSelector());
                             break;
-                        case 1: // bool selector
+                        case TweakSelectorType.BOOL_SELECTOR:
                             tweakConfigFrameLayout.addView(getBoolSelector());
                             break;
-                        case 2: // app selector
+                        case TweakSelectorType.APP_SELECTOR:
                             tweakConfigFrameLayout.addView(getAppSelector());
                             break;
                     }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveza.gmanrainy.tweakerforhuawei.R;
+import com.zenveza.gmanrainy.tweakerforhuawei.enums.TweakSelectorType;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.views.BoolSelectorAlertDialog;
 
@@ -42,18 +43,18 @@ public class StandardTabViewHolder_V2 extends RecyclerView.ViewHolder{
             public void onClick(View view) {
                 // Only the bool type opens a dialog. The int and app types only log.
                 switch (tweakItem.getSelectorType()) {
-                    case 0: // int selector
+                    case TweakSelectorType.INT_SELECTOR:
                         // Two values are logged as an on/off pair, any other count as a slider.
                         if(tweakItem.getValues().size() == 2)
                             Log.i(TAG,"Int Вкл-Выкл:" + tweakItem.getValues());
                         else
                             Log.i(TAG,"Int Ползунок:" + tweakItem.getValues());
                         break;
-                    case 1: // bool selector
+                    case TweakSelectorType.BOOL_SELECTOR:
                         Log.i(TAG,"Bool Вкл-Выкл");
                         new BoolSelectorAlertDialog(view.getContext(),tweakItem).show();
                         break;
-                    case 2: // app selector
+                    case TweakSelectorType.APP_SELECTOR:
                         Log.i(TAG,"App selector");
                         break;
                 }

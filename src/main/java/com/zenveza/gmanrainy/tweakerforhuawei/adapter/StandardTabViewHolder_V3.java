@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenveza.gmanrainy.tweakerforhuawei.R;
+import com.zenveza.gmanrainy.tweakerforhuawei.enums.TweakSelectorType;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.utils.AdMobHelper;
 import com.zenveza.gmanrainy.tweakerforhuawei.utils.AnimationHelper;
@@ -80,9 +81,8 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 if (!tweakConfigIsShowed) {
-                    // 0 = int, 1 = bool, 2 = application selector
                     switch (tweakItem.getSelectorType()) {
-                        case 0:
+                        case TweakSelectorType.INT_SELECTOR:
                             // An int tweak with exactly two values is shown as a toggle: the first
                             // value is stored when on, the second when off. Any other count uses
                             // the slider.
@@ -94,11 +94,11 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
                                 Log.i(TAG, "Int Ползунок:" + tweakItem.getValues());
                             }
                             break;
-                        case 1:
+                        case TweakSelectorType.BOOL_SELECTOR:
                             tweakConfigFrameLayout.addView(getBoolSelector());
                             Log.i(TAG, "Bool Вкл-Выкл");
                             break;
-                        case 2:
+                        case TweakSelectorType.APP_SELECTOR:
                             tweakConfigFrameLayout.addView(getAppSelector());
                             Log.i(TAG, "App selector");
                             break;

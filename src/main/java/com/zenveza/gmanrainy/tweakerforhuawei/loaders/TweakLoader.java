@@ -5,6 +5,7 @@ import android.content.Context;
 import com.example.downzlibrary.DownZ;
 import com.example.downzlibrary.ListnerInterface.HttpListener;
 import com.zenveza.gmanrainy.tweakerforhuawei.Consts;
+import com.zenveza.gmanrainy.tweakerforhuawei.enums.TweakSelectorType;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.RootTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 
@@ -85,11 +86,11 @@ public abstract class TweakLoader {
             List<StandardTweakItem> standardTweakItemList = new ArrayList<>();
             for(int i = 0; i < tweaks.length(); i++){
                 JSONObject singleTweakItem = tweaks.getJSONObject(i);
-                // Unknown selector names fall back to 1, the same as "bool_selector".
+                // Unknown selector names fall back to BOOL_SELECTOR, the same as "bool_selector".
                 int selectorType = detectSelectorType(singleTweakItem.getString("selector_type"));
                 ArrayList<String> values = new ArrayList<>();
                 // Only int selectors must carry a "values" array. Other types get an empty list.
-                if(selectorType == 0){
+                if(selectorType == TweakSelectorType.INT_SELECTOR){
                     JSONArray jsonValues = singleTweakItem.getJSONArray("values");
                     for (int k = 0; k < jsonValues.length(); k++) {
                         values.add(jsonValues.getString(k));
@@ -126,7 +127,7 @@ public abstract class TweakLoader {
                 ArrayList<String> values = new ArrayList<>();
                 // The "values" array is read only for int selectors and becomes the item's command
                 // list. Other selector types get no commands.
-                if(selectorType == 0){
+                if(selectorType == TweakSelectorType.INT_SELECTOR){
                     JSONArray jsonValues = singleTweakItem.getJSONArray("values");
                     for (int k = 0; k < jsonValues.length(); k++) {
                         values.add(jsonValues.getString(k));
@@ -155,12 +156,12 @@ public abstract class TweakLoader {
      */
     private int detectSelectorType(String jsonValue){
         if(jsonValue.equalsIgnoreCase("int_selector")){
-            return 0;
+            return TweakSelectorType.INT_SELECTOR;
         } else if(jsonValue.equalsIgnoreCase("bool_selector")){
-            return 1;
+            return TweakSelectorType.BOOL_SELECTOR;
         } else if(jsonValue.equalsIgnoreCase("app_selector")){
-            return 2;
-        } else return 1;
+            return TweakSelectorType.APP_SELECTOR;
+        } else return TweakSelectorType.BOOL_SELECTOR;
     }
 
     public void standardTweakItemsLoadSuccess(List<StandardTweakItem> tweaks){}

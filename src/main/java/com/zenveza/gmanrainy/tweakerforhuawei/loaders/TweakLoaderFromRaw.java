@@ -3,6 +3,7 @@ package com.zenveza.gmanrainy.tweakerforhuawei.loaders;
 import android.content.Context;
 
 import com.zenveza.gmanrainy.tweakerforhuawei.R;
+import com.zenveza.gmanrainy.tweakerforhuawei.enums.TweakSelectorType;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.RootTweakItem;
 import com.zenveza.gmanrainy.tweakerforhuawei.items.StandardTweakItem;
 
@@ -95,7 +96,7 @@ public abstract class TweakLoaderFromRaw {
                 JSONObject singleTweakItem = tweaks.getJSONObject(i);
                 int selectorType = detectSelectorType(singleTweakItem.getString("selector_type"));
                 ArrayList<String> values = new ArrayList<>();
-                if(selectorType == 0){
+                if(selectorType == TweakSelectorType.INT_SELECTOR){
                     JSONArray jsonValues = singleTweakItem.getJSONArray("values");
                     for (int k = 0; k < jsonValues.length(); k++) {
                         values.add(jsonValues.getString(k));
@@ -126,11 +127,11 @@ public abstract class TweakLoaderFromRaw {
             List<RootTweakItem> rootTweakItemList = new ArrayList<>();
             for (int i = 0; i < tweaks.length(); i++){
                 JSONObject singleTweakItem = tweaks.getJSONObject(i);
-                // Unknown selector names count as 1. Only type 0 reads "values", which become the
-                // item's commands.
+                // Unknown selector names count as BOOL_SELECTOR. Only INT_SELECTOR reads "values",
+                // which become the item's commands.
                 int selectorType = detectSelectorType(singleTweakItem.getString("selector_type"));
                 ArrayList<String> values = new ArrayList<>();
-                if(selectorType == 0){
+                if(selectorType == TweakSelectorType.INT_SELECTOR){
                     JSONArray jsonValues = singleTweakItem.getJSONArray("values");
                     for (int k = 0; k < jsonValues.length(); k++) {
                         values.add(jsonValues.getString(k));
@@ -155,16 +156,17 @@ public abstract class TweakLoaderFromRaw {
     }
 
     /**
-     * The comparison ignores case. Any unrecognised name maps to 1, exactly like "bool_selector".
+     * The comparison ignores case. Any unrecognised name maps to BOOL_SELECTOR, exactly like
+     * "bool_selector".
      */
     private int detectSelectorType(String jsonValue){
         if(jsonValue.equalsIgnoreCase("int_selector")){
-            return 0;
+            return TweakSelectorType.INT_SELECTOR;
         } else if(jsonValue.equalsIgnoreCase("bool_selector")){
-            return 1;
+            return TweakSelectorType.BOOL_SELECTOR;
         } else if(jsonValue.equalsIgnoreCase("app_selector")){
-            return 2;
-        } else return 1;
+            return TweakSelectorType.APP_SELECTOR;
+        } else return TweakSelectorType.BOOL_SELECTOR;
     }
 
     public void standardTweakItemsLoadSuccess(List<StandardTweakItem> tweaks){}
