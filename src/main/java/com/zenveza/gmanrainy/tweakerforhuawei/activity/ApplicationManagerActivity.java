@@ -147,8 +147,7 @@ public class ApplicationManagerActivity extends AppCompatActivity {
         // The adapter is given the same list the loader filled.
         applicationManagerAdapter = new ApplicationManagerAdapter(applicationItemList);
 
-        RecyclerView.LayoutManager sglm = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(sglm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(applicationManagerAdapter);
         applicationManagerAdapter.notifyDataSetChanged();
     }

@@ -301,9 +301,9 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The context must be an Activity, or this cast throws ClassCastException.
                 LayoutInflater layoutInflater = ((Activity) itemView.getContext()).getLayoutInflater();
-                final View ad_view = layoutInflater.inflate(R.layout.alert_select_application, null);
+                final View dialogView = layoutInflater.inflate(R.layout.alert_select_application, null);
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(itemView.getContext());
-                alertBuilder.setView(ad_view);
+                alertBuilder.setView(dialogView);
                 final AlertDialog alertDialog = alertBuilder.create();
                 final List<String> labels = new ArrayList<>();
                 PackageManager pm = itemView.getContext().getPackageManager();
@@ -314,7 +314,7 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
                     labels.add(packageInfo.loadLabel(pm).toString());
                 }
                 final List<String> selectedApplication = new ArrayList<>();
-                ListView appListView = ad_view.findViewById(R.id.alert_select_application_listview);
+                ListView appListView = dialogView.findViewById(R.id.alert_select_application_listview);
                 appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 appListView.setItemsCanFocus(false);
                 appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,7 +328,7 @@ public class StandardTabViewHolder_V3 extends RecyclerView.ViewHolder {
                         }
                     }
                 });
-                ad_view.findViewById(R.id.alert_select_application_ok_button).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.alert_select_application_ok_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Joins picks in click order, e.g. "com.a" and "com.b" become

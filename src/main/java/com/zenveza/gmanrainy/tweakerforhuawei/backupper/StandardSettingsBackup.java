@@ -81,7 +81,7 @@ public class StandardSettingsBackup {
         directory.mkdirs();
         // BACKUP_LOCATION is joined to the file name as plain text, so it must end with a path
         // separator.
-        File targetFile = new File(targetDirectory + "system_settings.json");
+        File targetFile = new File(targetDirectory + Consts.BACKUP_FILENAME);
         targetFile.createNewFile();
         // PrintWriter truncates an existing file, so an older backup is fully replaced.
         PrintWriter printWriter = new PrintWriter(targetFile);
@@ -95,7 +95,7 @@ public class StandardSettingsBackup {
      * category throws JSONException after the earlier ones are already written.
      */
     public void restoreFromJsonFile() throws IOException, JSONException {
-        File file = new File(Consts.BACKUP_LOCATION + "system_settings.json");
+        File file = new File(Consts.BACKUP_LOCATION + Consts.BACKUP_FILENAME);
         if (!file.exists()) return;
         FileInputStream fileInputStream = new FileInputStream(file);
         byte[] buffer = new byte[10];

@@ -122,7 +122,7 @@ public class CustomAlertDialog {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        android.view.ViewGroup.LayoutParams params = rootView.getLayoutParams();
+        ViewGroup.LayoutParams params = rootView.getLayoutParams();
         // Limit the dialog height when it would exceed 90% of the screen
         if (height > screenHeight * 0.9F) {
             // Width

@@ -106,7 +106,6 @@ public class ApplicationManagerViewHolder extends RecyclerView.ViewHolder {
                             // Activities are numbered from 1 in the button labels.
                             int activityNumber = 1;
 
-                            packageManager = itemView.getContext().getPackageManager();
                             CustomAlertDialog activities_dialog = new CustomAlertDialog(itemView.getContext());
                             activities_dialog.useSimpleButtons(true);
                             // Each listener captures its own activityInfo, so every button
